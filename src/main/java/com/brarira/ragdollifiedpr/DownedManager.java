@@ -385,7 +385,7 @@ public final class DownedManager {
         releaseDragsBy(server(player), player.getUUID());
         COOLDOWNS.remove(player.getUUID());
         restoreNormalPlayerState(player);
-        RESPAWN_NO_DOWNED_UNTIL.put(player.getUUID(), server(player).getTickCount() + RESPAWN_NO_DOWNED_TICKS);
+        RESPAWN_NO_DOWNED_UNTIL.put(player.getUUID(), (long) server(player).getTickCount() + RESPAWN_NO_DOWNED_TICKS);
         DownedNetwork.broadcastKnockedReset(player.getUUID(), formerEntityId, true);
     }
 

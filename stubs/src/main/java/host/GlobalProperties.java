@@ -1,0 +1,32 @@
+// Part of the stand-in host used to run the mod in tests; not shipped with the mod.
+package host;
+
+import java.util.HashMap;
+import java.util.Map;
+import org.spongepowered.asm.service.IGlobalPropertyService;
+import org.spongepowered.asm.service.IPropertyKey;
+
+/** Mixin's global property store ("blackboard"), a plain map. */
+public final class GlobalProperties implements IGlobalPropertyService {
+    private record Key(String name) implements IPropertyKey {}
+
+    private final Map<IPropertyKey, Object> values = new HashMap<>();
+
+    @Override public IPropertyKey resolveKey(String name) { return new Key(name); }
+
+    @Override @SuppressWarnings("unchecked")
+    public synchronized <T> T getProperty(IPropertyKey key) { return (T) values.get(key); }
+
+    @Override public synchronized void setProperty(IPropertyKey key, Object value) { values.put(key, value); }
+
+    @Override @SuppressWarnings("unchecked")
+    public synchronized <T> T getProperty(IPropertyKey key, T defaultValue) {
+        Object value = values.get(key);
+        return value != null ? (T) value : defaultValue;
+    }
+
+    @Override public synchronized String getPropertyString(IPropertyKey key, String defaultValue) {
+        Object value = values.get(key);
+        return value != null ? value.toString() : defaultValue;
+    }
+}

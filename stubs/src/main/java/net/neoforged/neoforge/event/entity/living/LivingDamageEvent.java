@@ -1,0 +1,34 @@
+// Stand-in for NeoForge's LivingDamageEvent (not shipped with the mod): only the members the mod calls.
+package net.neoforged.neoforge.event.entity.living;
+
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+
+public abstract class LivingDamageEvent extends LivingEvent {
+    protected LivingDamageEvent(LivingEntity entity) {
+        super(entity);
+    }
+
+    public static class Pre extends LivingDamageEvent {
+        private final DamageSource source;
+        private float newDamage;
+
+        public Pre(LivingEntity entity, DamageSource source, float newDamage) {
+            super(entity);
+            this.source = source;
+            this.newDamage = newDamage;
+        }
+
+        public DamageSource getSource() {
+            return source;
+        }
+
+        public float getNewDamage() {
+            return newDamage;
+        }
+
+        public void setNewDamage(float newDamage) {
+            this.newDamage = newDamage;
+        }
+    }
+}
