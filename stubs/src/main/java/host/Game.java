@@ -242,6 +242,11 @@ public final class Game {
         return (ServerPlayer) named.get(name);
     }
 
+    /** Everyone the scenario named who is still in the world, in the order they came. */
+    public List<String> names() {
+        return List.copyOf(named.keySet());
+    }
+
     public LivingEntity entity(String name) {
         LivingEntity entity = named.get(name);
         if (entity == null) throw new IllegalArgumentException("No one called " + name);

@@ -42,6 +42,9 @@ public final class MixinAgent {
             List<String> configs = mixinConfigs(args);
             // a @Mixin target class missing from the class path is only a warning by default; make it an error
             if (System.getProperty("mixin.debug.strict.targets") == null) System.setProperty("mixin.debug.strict.targets", "true");
+            // Mixin logs through java.util.logging and log4j: keep their info lines off the host's output
+            java.util.logging.Logger.getLogger("").setLevel(java.util.logging.Level.WARNING);
+            System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
             MixinBootstrap.init();
             for (String config : configs) Mixins.addConfiguration(config);
             Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", Phase.class);

@@ -31,6 +31,10 @@ public final class RagdollifiedPRFabric implements ModInitializer {
         // ALLOW_DAMAGE lets damage through on true, so the result is negated: whenever
         // onIncomingDamage returns true, the damage is cancelled.
         ServerLivingEntityEvents.ALLOW_DAMAGE.register((living, source, amount) -> !DownedManager.onIncomingDamage(living, source, amount));
+        // ALLOW_DEATH fires when a hit turns out lethal, before a totem is used; a result of 0 downs
+        // the player instead, so the death is cancelled.
+        ServerLivingEntityEvents.ALLOW_DEATH.register((living, source, amount) ->
+                DownedManager.onMitigatedDamage(living, source, amount, living.getAbsorptionAmount()) != 0.0F);
         RagdollifiedFabricEvents.LIVING_DEATH.register((entity, source) -> DownedManager.onDeath(entity));
         ServerPlayerEvents.AFTER_RESPAWN.register((oldPlayer, newPlayer, alive) -> DownedManager.onRespawn(newPlayer));
         // FAIL stops the item use outright; PASS hands it on to other callbacks and normal

@@ -82,8 +82,8 @@ public final class RagdollifiedPRNeoForge {
         bus.addListener(PlayerEvent.PlayerRespawnEvent.class, event ->
                 DownedManager.onRespawn(event.getEntity()));
         // Canceling alone is not enough here; the FAIL result keeps the click from going on as a
-        // normal block use.
-        bus.addListener(EventPriority.HIGHEST, PlayerInteractEvent.RightClickBlock.class, event -> {
+        // normal item use.
+        bus.addListener(EventPriority.HIGHEST, PlayerInteractEvent.RightClickItem.class, event -> {
             if (!AedState.refusesUse(event.getEntity(), event.getLevel(),
                     event.getItemStack())) return;
             event.setCanceled(true);
