@@ -170,6 +170,7 @@ public final class Game {
         modBus.post(new RegisterEvent());
         RegisterKeyMappingsEvent keys = new RegisterKeyMappingsEvent();
         modBus.post(keys);
+        keys.getCategories().forEach(c -> Hooks.log("key category " + c.id() + " registered"));
         modKeys.addAll(keys.getKeyMappings());
     }
 
@@ -384,7 +385,7 @@ public final class Game {
             return;
         }
         boolean go = fabric ? UseItemCallback.EVENT.invoker().interact(player, mc.level, InteractionHand.MAIN_HAND) != InteractionResult.FAIL
-                : Hooks.post(new PlayerInteractEvent.RightClickItem(player, mc.level, InteractionHand.MAIN_HAND, player.getMainHandItem()));
+                : Hooks.post(new PlayerInteractEvent.RightClickItem(player, mc.level, player.getMainHandItem()));
         if (!go) {
             Hooks.log("use refused on the client");
             return;
@@ -406,7 +407,7 @@ public final class Game {
                 return;
             }
         } else {
-            PlayerInteractEvent.RightClickItem event = new PlayerInteractEvent.RightClickItem(player, player.level(), InteractionHand.MAIN_HAND, stack);
+            PlayerInteractEvent.RightClickItem event = new PlayerInteractEvent.RightClickItem(player, player.level(), stack);
             if (!Hooks.post(event)) {
                 Hooks.log("use refused on the server for " + player + ": " + event.getCancellationResult());
                 return;

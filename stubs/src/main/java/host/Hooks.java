@@ -25,14 +25,13 @@ public final class Hooks {
     /** Everything the host printed, for tests to read. */
     public static final List<String> LOG = new ArrayList<>();
     static boolean fabric;
-    static boolean echo = true;
 
     private Hooks() {
     }
 
     public static void log(String line) {
         LOG.add(line);
-        if (echo) System.out.println(line);
+        System.out.println(line);
     }
 
     /** Posts a NeoForge event; true when it was not cancelled. */

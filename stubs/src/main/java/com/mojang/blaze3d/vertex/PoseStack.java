@@ -35,8 +35,4 @@ public class PoseStack {
     public void mulPose(Quaternionf rotation) {
         last().pose().rotate(rotation);
     }
-
-    public int depth() {
-        return stack.size();
-    }
 }

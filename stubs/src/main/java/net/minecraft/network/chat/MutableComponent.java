@@ -18,7 +18,6 @@ public final class MutableComponent implements Component {
     private final String text;
     private final Object[] args;
     private final boolean translate;
-    private ChatFormatting style;
 
     MutableComponent(String text, Object[] args, boolean translate) {
         this.text = text;
@@ -27,12 +26,7 @@ public final class MutableComponent implements Component {
     }
 
     public MutableComponent withStyle(ChatFormatting formatting) {
-        style = formatting;
         return this;
-    }
-
-    public ChatFormatting getStyle() {
-        return style;
     }
 
     @Override

@@ -25,7 +25,6 @@ public abstract class Entity {
     private Vec3 deltaMovement = Vec3.ZERO;
     private boolean noGravity;
     private boolean shiftKeyDown;
-    private boolean removed;
     public double fallDistance;
 
     protected Entity(Level level, UUID uuid, String name, int id) {
@@ -131,15 +130,7 @@ public abstract class Entity {
     }
 
     public boolean isAlive() {
-        return !removed;
-    }
-
-    public boolean isRemoved() {
-        return removed;
-    }
-
-    public void discard() {
-        removed = true;
+        return true;
     }
 
     public double distanceToSqr(Vec3 p) {

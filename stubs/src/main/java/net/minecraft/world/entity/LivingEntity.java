@@ -64,11 +64,7 @@ public abstract class LivingEntity extends Entity {
 
     @Override
     public boolean isAlive() {
-        return super.isAlive() && !isDeadOrDying() && !dead;
-    }
-
-    public boolean isDead() {
-        return dead;
+        return !isDeadOrDying() && !dead;
     }
 
     public RandomSource getRandom() {
