@@ -384,11 +384,14 @@ public final class Game {
             Hooks.log("use blocked on the client");
             return;
         }
-        boolean go = fabric ? UseItemCallback.EVENT.invoker().interact(player, mc.level, InteractionHand.MAIN_HAND) != InteractionResult.FAIL
-                : Hooks.post(new PlayerInteractEvent.RightClickItem(player, mc.level, player.getMainHandItem()));
-        if (!go) {
+        // Fabric sends no use packet after a client-side FAIL; NeoForge sends it even when the
+        // client cancelled the event, and the server decides again.
+        if (fabric && UseItemCallback.EVENT.invoker().interact(player, mc.level, InteractionHand.MAIN_HAND) == InteractionResult.FAIL) {
             Hooks.log("use refused on the client");
             return;
+        }
+        if (!fabric && !Hooks.post(new PlayerInteractEvent.RightClickItem(player, mc.level, player.getMainHandItem()))) {
+            Hooks.log("use cancelled on the client");
         }
         ServerPlayer sp = localServerPlayer();
         serverActions.add(() -> useOnServer(sp));
