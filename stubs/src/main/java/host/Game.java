@@ -134,6 +134,8 @@ public final class Game {
         ModList.get().setLoaded(List.of(MOD_ID, "ragdollified", "packengine", "interactapi", "tacz"));
         FMLEnvironment.setDist(Dist.CLIENT);
         Platform.get().setUp(configDir, true);
+        Platform.get().connect(game.server, null);
+        Platform.get().connect(game.server, null); // the integrated server runs before anyone joins
         BuiltInRegistries.ITEM.getKey(PackEngineApi.AED);
         if (game.fabric) {
             game.bootFabric();
@@ -282,6 +284,9 @@ public final class Game {
     }
 
     private void place(ServerPlayer player) {
+        player.xOld = player.getX(); // placed as the game spawns a player: no motion since the last tick
+        player.yOld = player.getY();
+        player.zOld = player.getZ();
         server.overworld().addEntity(player);
         server.getPlayerList().getPlayers().add(player);
         named.put(player.getName().getString(), player);
