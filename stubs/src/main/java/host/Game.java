@@ -135,7 +135,6 @@ public final class Game {
         FMLEnvironment.setDist(Dist.CLIENT);
         Platform.get().setUp(configDir, true);
         Platform.get().connect(game.server, null);
-        Platform.get().connect(game.server, null); // the integrated server runs before anyone joins
         BuiltInRegistries.ITEM.getKey(PackEngineApi.AED);
         if (game.fabric) {
             game.bootFabric();
@@ -459,7 +458,8 @@ public final class Game {
             Hooks.log("movement frozen");
             return;
         }
-        double power = 0.42 * PlayerControls.jumpScale(player) * (isLocal(player) ? PlayerControls.jumpScale(mc.player) : 1.0);
+        // This client's player jumps on the client (its copy's controls); the others stand in for their own client with the server's.
+        double power = 0.42 * PlayerControls.jumpScale(isLocal(player) ? mc.player : player);
         Hooks.log(String.format(Locale.ROOT, "%s jumps with power %.3f", player, power));
     }
 
@@ -494,7 +494,10 @@ public final class Game {
         ClientEvents.fireLevelGeometry(new ClientEvents.LevelGeometry(level, new PoseStack(), collector));
         lastMarkers = collector.geometry.size();
         for (SubmitNodeCollector.Geometry g : collector.geometry) {
-            Hooks.log("marker " + g.type().texture() + " alpha " + (g.vertices().colours.get(0) >>> 24) + " vertices " + g.vertices().positions.size());
+            Vec3 at = camera.position(); // the centre of the vertices, which are camera-relative
+            int n = g.vertices().positions.size();
+            for (float[] p : g.vertices().positions) at = at.add(p[0] / n, p[1] / n, p[2] / n);
+            Hooks.log("marker " + g.type().texture() + " alpha " + (g.vertices().colours.get(0) >>> 24) + " vertices " + g.vertices().positions.size() + " at " + at);
         }
 
         AvatarRenderer<AbstractClientPlayer> renderer = mc.getEntityRenderDispatcher().getPlayerRenderer(mc.player);
@@ -697,9 +700,9 @@ public final class Game {
     public void editConfig(String which, String key, String value) throws IOException {
         Path file = configDir.resolve(MOD_ID + "-" + which + ".toml");
         String text = Files.readString(file);
-        String edited = text.replaceAll("(?m)^(\\s*)" + key + "\\s*=.*$", "$1" + key + " = " + value);
-        if (edited.equals(text)) throw new IllegalArgumentException("No " + key + " in " + file);
-        Files.writeString(file, edited);
+        java.util.regex.Matcher line = java.util.regex.Pattern.compile("(?m)^(\\s*)" + key + "\\s*=.*$").matcher(text);
+        if (!line.find()) throw new IllegalArgumentException("No " + key + " in " + file);
+        Files.writeString(file, line.replaceAll("$1" + key + " = " + value));
         Hooks.log("edited " + file.getFileName() + ": " + key + " = " + value);
     }
 

@@ -51,6 +51,9 @@ public final class Platform {
     public void connect(MinecraftServer server, UUID localPlayer) {
         this.server = server;
         this.localPlayer = localPlayer;
+        if (localPlayer == null) {
+            toClient.clear();
+        }
     }
 
     public void registerPayloads(String version, boolean optional, List<ModNetwork.Payload<?>> list) {
