@@ -115,8 +115,6 @@ public final class Game {
     private int soundsSeen;
     /** What the last frame drew. */
     public GuiGraphicsExtractor lastGui;
-    public final List<String> lastHiddenLayers = new ArrayList<>();
-    public int lastMarkers;
 
     private Game(String loader, Path configDir) {
         this.fabric = loader.equals("fabric");
@@ -492,7 +490,6 @@ public final class Game {
         Hooks.log("view bob " + (mc.gameRenderer.viewBobbed ? "on" : "off") + ", hurt tilt " + (mc.gameRenderer.hurtTilted ? "on" : "off"));
         SubmitNodeCollector collector = new SubmitNodeCollector();
         ClientEvents.fireLevelGeometry(new ClientEvents.LevelGeometry(level, new PoseStack(), collector));
-        lastMarkers = collector.geometry.size();
         for (SubmitNodeCollector.Geometry g : collector.geometry) {
             Vec3 at = camera.position(); // the centre of the vertices, which are camera-relative
             int n = g.vertices().positions.size();
@@ -519,10 +516,10 @@ public final class Game {
 
         GuiGraphicsExtractor gui = new GuiGraphicsExtractor(320, 240);
         lastGui = gui;
-        lastHiddenLayers.clear();
+        List<String> hiddenLayers = new ArrayList<>();
         if (!fabric) {
             for (Identifier layer : VanillaGuiLayers.ALL) {
-                if (!Hooks.post(new RenderGuiLayerEvent.Pre(layer, gui))) lastHiddenLayers.add(layer.getPath());
+                if (!Hooks.post(new RenderGuiLayerEvent.Pre(layer, gui))) hiddenLayers.add(layer.getPath());
             }
             Hooks.post(new RenderGuiEvent.Post(gui, mc.getDeltaTracker()));
         }
@@ -532,7 +529,7 @@ public final class Game {
             element.buildVertices(consumer);
             vertices += consumer.positions.size();
         }
-        Hooks.log("hud hidden " + lastHiddenLayers + "; text " + gui.texts + "; sprites " + gui.sprites.size()
+        Hooks.log("hud hidden " + hiddenLayers + "; text " + gui.texts + "; sprites " + gui.sprites.size()
                 + "; fills " + gui.fills + "; overlay vertices " + vertices);
         Identifier effect = mc.gameRenderer.currentPostEffect();
         if (effect == null ? postEffect != null : !effect.equals(postEffect)) {

@@ -53,10 +53,6 @@ public final class Ragdolls {
             return parts.get(part);
         }
 
-        public boolean persistent() {
-            return persistent;
-        }
-
         @Override
         public void setPersistent(boolean persistent) {
             this.persistent = persistent;
