@@ -239,7 +239,7 @@ public final class Game {
     // ------------------------------------------------------------------ players and the client
 
     public ServerPlayer player(String name) {
-        return (ServerPlayer) named.get(name);
+        return (ServerPlayer) entity(name);
     }
 
     /** Everyone the scenario named who is still in the world, in the order they came. */
