@@ -112,6 +112,8 @@ public final class DownedManager {
      * Owners whose knocked health ran out. They are resolved at the start of the next server tick.
      */
     private static final Set<UUID> PENDING_DEATH = new HashSet<>();
+    /** Owner uuid to the server tick of the last accepted body-position update. */
+    private static final Map<UUID, Long> BODY_UPDATE_TICKS = new HashMap<>();
 
     /** @param elapsedTicks server ticks spent on the countdown so far */
     private record Downed(
@@ -750,6 +752,7 @@ public final class DownedManager {
         DOWNED.remove(downed.owner());
         GIVE_UP.remove(downed.owner());
         PENDING_DEATH.remove(downed.owner());
+        BODY_UPDATE_TICKS.remove(downed.owner());
         BY_ENTITY_ID.remove(downed.entityId());
         // Removing the drag here does not lift the dragger's slowdown, so callers release the
         // body's drag first.
@@ -911,11 +914,15 @@ public final class DownedManager {
             return;
         }
         Vec3 position = new Vec3(x, y, z);
-        // Each update is checked against the last stored position. Moving from (0,64,0) to
-        // (6,64,6) is 72 squared, more than 64, so it is rejected and the position stays.
-        if (position.distanceToSqr(downed.position()) > MAX_BODY_STEP_SQR) {
+        long now = server(sender).getTickCount();
+        // Each update is checked against the last stored position, and one update is accepted a
+        // tick, so a burst cannot add up to more than one step. Moving from (0,64,0) to (6,64,6)
+        // is 72 squared, more than 64, so it is rejected and the position stays.
+        if (position.distanceToSqr(downed.position()) > MAX_BODY_STEP_SQR
+                || BODY_UPDATE_TICKS.getOrDefault(downed.owner(), -1L) == now) {
             return;
         }
+        BODY_UPDATE_TICKS.put(downed.owner(), now);
         DOWNED.put(downed.owner(), downed.moveTo(position));
         followBody(sender, position);
     }

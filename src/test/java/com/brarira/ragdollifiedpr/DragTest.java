@@ -48,6 +48,14 @@ class DragTest extends Harness {
     }
 
     @Test
+    void theServerTakesOneBodyStepATick() throws Exception {
+        run("join ada 5 64 5", "join ben 0 64 0", "tick 2", "hurt ben 30", "tick 3");
+        String step = "send ben body_position varint:@ben double:%d double:64.15 double:0";
+        run(String.format(step, 7), String.format(step, 14), "tick 1");
+        assertTrue(player("ben").getX() == 7.0, () -> "ben moved to " + player("ben").position());
+    }
+
+    @Test
     void theClientPullsAnArmByTheHeadAndTheTorsoByTheNearestEnd() throws Exception {
         run("join eli 0 64 0", "join fay 0 64 2", "tick 2", "hurt fay 30", "tick 3", "sneak eli on");
         int fay = player("fay").getId();

@@ -589,8 +589,8 @@ public final class DownedClientEvents {
                         : new int[] { 60, 255, 60 };
         // The fractional part of progress * 3 blends within the current third: red to orange, then
         // orange to yellow, then yellow to green. At 0.5 this gives orange to yellow at t 0.5,
-        // which is (255, 192, 0).
-        float t = (progress * 3.0f) % 1.0f;
+        // which is (255, 192, 0). A full bar is all green.
+        float t = progress >= 1.0f ? 1.0f : (progress * 3.0f) % 1.0f;
         int r = (int) (from[0] + (to[0] - from[0]) * t);
         int g = (int) (from[1] + (to[1] - from[1]) * t);
         int b = (int) (from[2] + (to[2] - from[2]) * t);
