@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** J9: the AED is charged with R through PackEngine and revives a body at once; refusals, the 5-tick authorization, charge tracking. */
+/** The AED is charged with R through PackEngine and revives a body at once; refusals, the 5-tick authorization, charge tracking. */
 class AedTest extends Harness {
     @Test
     void chargedAedRevivesABodyAtOnce() throws Exception {

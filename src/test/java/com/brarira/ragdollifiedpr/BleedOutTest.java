@@ -3,7 +3,7 @@ package com.brarira.ragdollifiedpr;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** J5: the bleed-out timer counts only unpaused ticks, pauses while a revive is active, and kills at its end. */
+/** The bleed-out timer counts only unpaused ticks, pauses while a revive is active, and kills at its end. */
 class BleedOutTest extends Harness {
     @Test
     void timerPausesDuringReviveAndKillsAfterItsUnpausedTicks() throws Exception {

@@ -10,7 +10,7 @@ import com.brarira.ragdollifiedpr.client.ClientDownedState;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** J18: leaving a world leaves no client state behind (the server's values: ConfigTest). */
+/** Leaving a world leaves no client state behind (the server's values: ConfigTest). */
 class CleanupTest extends Harness {
     @Test
     void leavingTheWorldClearsEveryPieceOfClientState() throws Exception {

@@ -8,7 +8,7 @@ import java.nio.file.Files;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** J13: the two config files, their ranges, and how the server's values reach the clients. */
+/** The two config files, their ranges, and how the server's values reach the clients. */
 class ConfigTest extends Harness {
     @Test
     void anEditIsHeldToItsRangeAndSentToEveryClient() throws Exception {

@@ -7,7 +7,7 @@ import com.brarira.ragdollifiedpr.client.ClientDownedState;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** J4: hits on a downed player are absorbed during the invulnerable ticks, then drain the pool; an empty pool kills on the next tick. */
+/** Hits on a downed player are absorbed during the invulnerable ticks, then drain the pool; an empty pool kills on the next tick. */
 class DamageTest extends Harness {
     @Test
     void hitsDrainKnockedHealthAfterInvulnerableTicksAndEmptyPoolKillsNextTick() throws Exception {

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** J3: a lethal hit downs the player instead, except where the rules say it must not. */
+/** A lethal hit downs the player instead, except where the rules say it must not. */
 class DownedTest extends Harness {
     private String started(String name) {
         return "DownedStatePacket[entityId=" + player(name).getId() + ", owner=" + player(name).getUUID() + ", state=STARTED";

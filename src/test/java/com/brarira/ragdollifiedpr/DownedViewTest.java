@@ -10,7 +10,7 @@ import java.util.List;
 import net.minecraft.client.renderer.state.gui.GuiElementRenderState;
 import org.junit.jupiter.api.Test;
 
-/** J15: what a downed player sees and hears. */
+/** What a downed player sees and hears. */
 class DownedViewTest extends Harness {
     private static final String ALL_HUD = "hud hidden [crosshair, hotbar, player_health, armor_level, food_level, experience_bar, chat];";
 

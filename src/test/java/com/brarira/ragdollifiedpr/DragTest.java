@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** J8: dragging a downed body by its head or legs. */
+/** Dragging a downed body by its head or legs. */
 class DragTest extends Harness {
     /** The start of a DragStatePacket line as the body's owner gets it. */
     private String dragOf(String body, String dragger) {

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** J7: give up by holding jump; the configured time plus the pop ticks, the get-up chance, the switch, the input gap. */
+/** Give up by holding jump; the configured time plus the pop ticks, the get-up chance, the switch, the input gap. */
 class GiveUpTest extends Harness {
     /** What NAME's client sends while jump is held, for that many ticks. */
     private List<String> hold(String name, int ticks) throws Exception {

@@ -3,7 +3,7 @@ package com.brarira.ragdollifiedpr;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** J10: a downed local player's hands and movement; towing blocks both hands. */
+/** A downed local player's hands and movement; towing blocks both hands. */
 class HandsTest extends Harness {
     @Test
     void downedLocalPlayerHasNoHandsAndCannotMove() throws Exception {

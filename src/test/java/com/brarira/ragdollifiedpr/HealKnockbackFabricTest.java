@@ -1,5 +1,5 @@
 package com.brarira.ragdollifiedpr;
 
-/** J11 on Fabric: the same test through LivingEntityMixin. */
+/** Heal and knockback on Fabric: the same test through LivingEntityMixin. */
 class HealKnockbackFabricTest extends HealKnockbackTest {
 }

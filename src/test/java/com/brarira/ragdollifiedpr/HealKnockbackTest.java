@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-/** J11: heal and knockback are blocked while downed, allowed otherwise (NeoForge events; the Fabric twin runs it on the mixin). */
+/** Heal and knockback are blocked while downed, allowed otherwise (NeoForge events; the Fabric twin runs it on the mixin). */
 class HealKnockbackTest extends Harness {
     @Test
     void healAndKnockbackOnlyWhenStanding() throws Exception {

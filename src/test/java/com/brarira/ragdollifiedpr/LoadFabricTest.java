@@ -4,7 +4,7 @@ import host.Hooks;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** J2: the Fabric entry points start from fabric.mod.json, register the same things, and the Fabric mixin applies. */
+/** The Fabric entry points start from fabric.mod.json, register the same things, and the Fabric mixin applies. */
 class LoadFabricTest extends Harness {
     @Test
     void fabricStartRegistersEverything() throws Exception {

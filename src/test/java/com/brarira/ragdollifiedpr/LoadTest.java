@@ -6,7 +6,7 @@ import host.Hooks;
 import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 
-/** J1: the NeoForge @Mod class and its client half start and register everything. */
+/** The NeoForge @Mod class and its client half start and register everything. */
 class LoadTest extends Harness {
     @Test
     void neoForgeStartRegistersEverything() throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** J16: the marker over other downed bodies. */
+/** The marker over other downed bodies. */
 class MarkerTest extends Harness {
     /** The marker lines of one frame. */
     private List<String> markers() throws Exception {

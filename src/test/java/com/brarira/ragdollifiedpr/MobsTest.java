@@ -2,7 +2,7 @@ package com.brarira.ragdollifiedpr;
 
 import org.junit.jupiter.api.Test;
 
-/** J12: with mobsTargetDowned false, mobs lose a downed player and cannot take one as target. */
+/** With mobsTargetDowned false, mobs lose a downed player and cannot take one as target. */
 class MobsTest extends Harness {
     @Test
     void mobsLetGoOfADownedPlayer() throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** J6: revive by holding use on a body; progress decays when stopped and passes to a new reviver. */
+/** Revive by holding use on a body; progress decays when stopped and passes to a new reviver. */
 class ReviveTest extends Harness {
     /** The progress values the server sent to this reviver. */
     private static List<Float> progress(List<String> log, String to) {

@@ -6,7 +6,7 @@ import com.brarira.ragdollified.api.Ragdolls;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** J14: joins, logouts, respawns and real deaths around downed bodies. */
+/** Joins, logouts, respawns and real deaths around downed bodies. */
 class SessionTest extends Harness {
     private String state(String name, String state) {
         return "DownedStatePacket[entityId=" + player(name).getId() + ", owner=" + player(name).getUUID() + ", state=" + state;

@@ -3,7 +3,7 @@ package com.brarira.ragdollifiedpr;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** J17: TaCZ gun events are cancelled for a downed (hands blocked) or towing shooter, on the server and the client. */
+/** TaCZ gun events are cancelled for a downed (hands blocked) or towing shooter, on the server and the client. */
 class TaczTest extends Harness {
     @Test
     void gunsRespectDownedAndTowingShooters() throws Exception {
