@@ -81,7 +81,6 @@ public final class DownedMarkerRenderer {
             // game time grows.
             double y = anchor.y + height + Mth.sin((float) ((seed * BOB_SPEED) % (Math.PI * 2.0))) * BOB_HEIGHT;
 
-            float a = alpha;
             pose.pushPose();
             // Positions are camera-relative, so the translation subtracts the eye position.
             pose.translate(anchor.x - eye.x, y - eye.y, anchor.z - eye.z);
@@ -91,7 +90,7 @@ public final class DownedMarkerRenderer {
             pose.mulPose(Axis.YP.rotationDegrees(180.0f));
             pose.mulPose(Axis.ZP.rotationDegrees(spin));
             collector.submitCustomGeometry(pose, type,
-                    (entry1, quad) -> quad(quad, entry1, a));
+                    (last, consumer) -> quad(consumer, last, alpha));
             pose.popPose();
         }
     }
@@ -113,13 +112,13 @@ public final class DownedMarkerRenderer {
 
     private static void quad(VertexConsumer consumer, PoseStack.Pose pose, float alpha) {
         Matrix4f m = pose.pose();
-        // Despite its name, this holds the alpha as 0–255, e.g. 0.5 gives 127.
-        int normal = (int) (alpha * 255.0f);
+        // The alpha as 0–255, e.g. 0.5 gives 127.
+        int alphaByte = (int) (alpha * 255.0f);
         // v runs from 1 at the bottom to 0 at the top so the texture stands upright.
-        vertex(consumer, m, pose, -HALF_SIZE, -HALF_SIZE, 0f, 1f, normal);
-        vertex(consumer, m, pose, HALF_SIZE, -HALF_SIZE, 1f, 1f, normal);
-        vertex(consumer, m, pose, HALF_SIZE, HALF_SIZE, 1f, 0f, normal);
-        vertex(consumer, m, pose, -HALF_SIZE, HALF_SIZE, 0f, 0f, normal);
+        vertex(consumer, m, pose, -HALF_SIZE, -HALF_SIZE, 0f, 1f, alphaByte);
+        vertex(consumer, m, pose, HALF_SIZE, -HALF_SIZE, 1f, 1f, alphaByte);
+        vertex(consumer, m, pose, HALF_SIZE, HALF_SIZE, 1f, 0f, alphaByte);
+        vertex(consumer, m, pose, -HALF_SIZE, HALF_SIZE, 0f, 0f, alphaByte);
     }
 
     private static void vertex(VertexConsumer consumer, Matrix4f position, PoseStack.Pose pose,

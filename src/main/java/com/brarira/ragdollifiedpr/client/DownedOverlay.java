@@ -286,23 +286,23 @@ final class DownedOverlay {
             }
             float tired = t * t;
             // The closed hold grows with the square of the timer, from 1 up to 40 ticks.
-            float wink = Mth.lerp(tired, 1.0f, BLINK_HOLD_MAX_TICKS);
+            float hold = Mth.lerp(tired, BLINK_HOLD_MIN_TICKS, BLINK_HOLD_MAX_TICKS);
             float movement = 1.0f + BLINK_MOTION_SLOW * tired;
             // Jitter is bounded by blinkSpread so blinks in adjacent slots keep their rest gap.
-            double jitter = (noise(i, -1640531527) * 2.0 - 1.0) * blinkSpread(wink, movement);
+            double jitter = (noise(i, -1640531527) * 2.0 - 1.0) * blinkSpread(hold, movement);
             double start = anchor + jitter;
-            float begin = BLINK_MIN_LENGTH + (float) noise(i, -2048144789) * BLINK_EXTRA_LENGTH;
-            float length = begin * movement;
+            float baseLength = BLINK_MIN_LENGTH + (float) noise(i, -2048144789) * BLINK_EXTRA_LENGTH;
+            float length = baseLength * movement;
             float tick = (float) (gameTime - start);
-            if (tick < 0.0f || tick > blinkLength(length, wink)) {
+            if (tick < 0.0f || tick > blinkLength(length, hold)) {
                 continue;
             }
             // Drop blinks that would end too close to the final shut sequence.
-            float timeLeftAtBlink = remainingTicks + tick - blinkLength(length, wink);
+            float timeLeftAtBlink = remainingTicks + tick - blinkLength(length, hold);
             if (timeLeftAtBlink < FINAL_SHUT_TICKS + FINAL_SHUT_RAMP + BLINK_QUIET_BEFORE_SHUT_TICKS) {
                 continue;
             }
-            event = Math.max(event, blinkProfile(tick, length, wink));
+            event = Math.max(event, blinkProfile(tick, length, hold));
         }
         float lids = tension + event * (1.0f - tension);
 
@@ -312,10 +312,10 @@ final class DownedOverlay {
     private static float timerAt(double anchor, double gameTime, float progress, float totalTicks) {
         // A non-positive total would divide by zero, so the current progress is used instead.
         if (totalTicks <= 0.0f) return progress;
-        float remainingAgo = (float) (gameTime - anchor);
+        float ticksAgo = (float) (gameTime - anchor);
         // Rewinds progress to the slot anchor: progress 0.5 with the anchor 60 ticks ago and a
         // total of 600 gives 0.4.
-        return Mth.clamp(progress - remainingAgo / totalTicks, 0.0f, 1.0f);
+        return Mth.clamp(progress - ticksAgo / totalTicks, 0.0f, 1.0f);
     }
 
     private static float finalShutProgress(float remainingTicks) {
@@ -338,24 +338,24 @@ final class DownedOverlay {
         return 1.0f;
     }
 
-    private static float blinkProfile(float tick, float length, float wink) {
+    private static float blinkProfile(float tick, float length, float hold) {
         float close = length * BLINK_CLOSE_SHARE;
         // Reopening is 2.2 times slower than the share of the length left after closing.
         float rise = (length - close) * BLINK_REOPEN_SCALE;
         if (tick < close) return smoothstep(tick / close);
-        if (tick < close + wink) return 1.0f;
-        return smoothstep(1.0f - (tick - close - wink) / rise);
+        if (tick < close + hold) return 1.0f;
+        return smoothstep(1.0f - (tick - close - hold) / rise);
     }
 
-    private static float blinkLength(float length, float wink) {
+    private static float blinkLength(float length, float hold) {
         float close = length * BLINK_CLOSE_SHARE;
         // Example: length 10 gives 4 ticks closing, the hold, then 6 × 2.2 = 13.2 ticks reopening.
-        return close + wink + (length - close) * BLINK_REOPEN_SCALE;
+        return close + hold + (length - close) * BLINK_REOPEN_SCALE;
     }
 
-    private static double blinkSpread(float wink, float movement) {
+    private static double blinkSpread(float hold, float movement) {
         float longestLength = (BLINK_MIN_LENGTH + BLINK_EXTRA_LENGTH) * movement;
-        float longest = blinkLength(longestLength, wink);
+        float longest = blinkLength(longestLength, hold);
         // This is half the slot left after the longest blink and the minimum rest, kept between 0
         // and 55.
         double safe = (BLINK_INTERVAL - longest - BLINK_MIN_REST_TICKS) / 2.0;

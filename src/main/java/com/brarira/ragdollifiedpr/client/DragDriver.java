@@ -109,8 +109,8 @@ public final class DragDriver {
     }
 
     /** A drag on the head drags by the arms; any other part drags by the legs. */
-    private static DragEnd endFor(int vanillaPart) {
-        return vanillaPart == RagdollPart.HEAD.index ? DragEnd.ARMS : DragEnd.LEGS;
+    private static DragEnd endFor(int part) {
+        return part == RagdollPart.HEAD.index ? DragEnd.ARMS : DragEnd.LEGS;
     }
 
     private static DragTarget targetFor(Player dragger, int bodyId, DragEnd end) {

@@ -113,21 +113,19 @@ public final class DownedNetwork {
         Platform.get().sendToPlayer(player, packet);
     }
 
-    public static void sendReviveProgress(ServerPlayer reviver, int radarId, float progress) {
-        // radarId is carried in the packet's entityId field. Only the reviver receives it, unlike
-        // broadcast.
-        sendTo(reviver, new ReviveProgressPacket(radarId, progress));
+    public static void sendReviveProgress(ServerPlayer reviver, int entityId, float progress) {
+        // Only the reviver receives it, unlike broadcast.
+        sendTo(reviver, new ReviveProgressPacket(entityId, progress));
     }
 
-    public static void sendBeingRevived(ServerPlayer victim, int radarId, float progress) {
-        // Only the victim receives this. The same radarId goes in the entityId field, like the
-        // reviver's progress.
-        sendTo(victim, new BeingRevivedPacket(radarId, progress));
+    public static void sendBeingRevived(ServerPlayer victim, int entityId, float progress) {
+        // Only the victim receives this, like the reviver's progress.
+        sendTo(victim, new BeingRevivedPacket(entityId, progress));
     }
 
-    public static void sendKnockedHealth(ServerPlayer target, int radarId, float remaining, float max) {
+    public static void sendKnockedHealth(ServerPlayer target, int entityId, float remaining, float max) {
         // Remaining and max travel as separate floats, so any ratio is worked out by the receiver.
-        sendTo(target, new KnockedHealthPacket(radarId, remaining, max));
+        sendTo(target, new KnockedHealthPacket(entityId, remaining, max));
     }
 
     /** Tells every player that {@code owner} respawned, so their cached
