@@ -23,6 +23,6 @@ final class DownedControl implements PlayerControl {
     @Override
     public double jumpScale(final Player player) {
         // While towing, jumps scale to 0.45; otherwise 1.0 leaves them unchanged.
-        return player instanceof ServerPlayer && DownedManager.isTowing(player) ? 0.45F : 1.0D;
+        return player instanceof ServerPlayer && DownedManager.isTowing(player) ? DownedManager.DRAG_JUMP_SCALE : 1.0D;
     }
 }

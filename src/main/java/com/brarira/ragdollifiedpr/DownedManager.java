@@ -356,7 +356,7 @@ public final class DownedManager {
         if (stale != null) {
             releaseDragForBody(server(player), stale.entityId());
             clear(stale);
-                broadcastState(stale, DownedNetwork.DownedState.ENDED);
+            broadcastState(stale, DownedNetwork.DownedState.ENDED);
         }
         releaseDragsBy(server(player), owner);
         COOLDOWNS.remove(owner);
@@ -364,7 +364,7 @@ public final class DownedManager {
         // Recorded so that onRespawn reports the same body id in its knocked reset.
         FINAL_DEATH_ENTITY_IDS.put(owner, formerEntityId);
         restoreNormalPlayerState(player);
-            DownedNetwork.broadcastKnockedReset(owner, formerEntityId, false);
+        DownedNetwork.broadcastKnockedReset(owner, formerEntityId, false);
     }
 
     /** A respawn always ends the downed state. */

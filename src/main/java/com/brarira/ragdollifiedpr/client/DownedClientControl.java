@@ -49,7 +49,7 @@ public final class DownedClientControl implements PlayerControl {
     public double jumpScale(Player player) {
         // Jumps are scaled by about 0.45 while dragging.
         return isLocal(player) && ClientDownedState.localDraggingEntityId() >= 0
-                ? 0.45f : 1.0D;
+                ? DownedClientEvents.DRAG_JUMP_SCALE : 1.0D;
     }
 
     private static boolean isLocal(Player player) {

@@ -511,7 +511,7 @@ public final class DownedClientEvents {
                 float remaining = Math.max(0.0f, giveUpPopTicks - partialTick);
                 // Phase runs 0 to 1 over the 8 pop ticks; the sine gives a bulge of at most 6 % at
                 // the midpoint.
-                float phase = 1.0f - remaining / (float) GIVE_UP_POP_TICKS;
+                float phase = 1.0f - remaining / GIVE_UP_POP_TICKS;
                 scale += 0.06f * Mth.sin(Mth.PI * phase);
             }
             int x = startX + bar * (barW + gap);

@@ -22,7 +22,7 @@ public final class RagdollifiedPRFabricClient implements ClientModInitializer {
     public void onInitializeClient() {
         // R is only the default binding; players can rebind it in controls.
         AedKeybinds.CHARGE_AED = KeyMappingHelper.registerKeyMapping(new KeyMapping(
-                "key.ragdollifiedpr.charge_aed",
+                AedKeybinds.CHARGE_AED_NAME,
                 AedKeybinds.CHARGE_AED_TYPE,
                 InputConstants.KEY_R,
                 KeyMapping.Category.register(AedKeybinds.CATEGORY_ID)));

@@ -38,7 +38,7 @@ final class RagdollifiedPRNeoForgeClient {
         // Built here, before the mod bus fires RegisterKeyMappingsEvent, so the listener below
         // registers a non-null mapping. Default key R; IN_GAME limits conflicts to in-game
         // contexts.
-        AedKeybinds.CHARGE_AED = new KeyMapping("key.ragdollifiedpr.charge_aed",
+        AedKeybinds.CHARGE_AED = new KeyMapping(AedKeybinds.CHARGE_AED_NAME,
                 KeyConflictContext.IN_GAME, AedKeybinds.CHARGE_AED_TYPE,
                 GLFW.GLFW_KEY_R, CATEGORY);
         modBus.addListener((RegisterKeyMappingsEvent event) -> {
